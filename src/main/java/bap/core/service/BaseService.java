@@ -1,0 +1,4 @@
+package bap.core.service;
+
+public class BaseService {
+}
