@@ -30,9 +30,8 @@ public class ExcelToTable extends BaseService {
      */
     @Transactional
 	public String createTableAndInsert(String filepath) {
-	   try {
-		   InputStream is = new FileInputStream(filepath );
-		    XSSFWorkbook  workbook = new XSSFWorkbook(is);
+	   try (InputStream is = new FileInputStream(filepath );
+		    XSSFWorkbook  workbook = new XSSFWorkbook(is)) {
 		    XSSFSheet hssfSheet = workbook.getSheetAt(0);	//取第一张表
 	
 		    int firstRowNum = hssfSheet.getFirstRowNum();
@@ -64,7 +63,7 @@ public class ExcelToTable extends BaseService {
 		    sql +=" ) DEFAULT CHARSET=utf8 ;";
 		    
 		    //2、执行创表语句
-		    Connection connection = JDBCConnector.getContextConn();
+		    try (Connection connection = JDBCConnector.getContextConn()) {
 		    PreparedStatement preparedStatement = connection.prepareStatement(sql);
 		    preparedStatement.executeUpdate();
 		    //3、根据创表语句和表头生成insert语句,遍历excel所有行，逐行插入进表
@@ -79,10 +78,11 @@ public class ExcelToTable extends BaseService {
 		        valuesql+="?,";
 		        values.add(uuid);
 		        Row row2 = hssfSheet.getRow(i);	//行
+		        if (row2 == null) continue;
 		        for (int j=firstCellNum;j < lastCellNum; j++) {
 				    // Cells are forced to string type so numeric cells are read as text.
 				    row.getCell(j).setCellType(Cell.CELL_TYPE_STRING); 	//读取全为String 类型
-		        	row2.getCell(j).setCellType(Cell.CELL_TYPE_STRING); 
+		        	row2.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).setCellType(Cell.CELL_TYPE_STRING); 
 			        String value= row2.getCell(j).getStringCellValue();
 			        String name = row.getCell(j).getStringCellValue();
 			        String pyname=Hanzi2Pinyin.getClassName(name);
@@ -104,8 +104,10 @@ public class ExcelToTable extends BaseService {
 		            preparedStatement2.setString(k + 1, values.get(k));
 		        }
 		        preparedStatement2.executeUpdate();
+		        preparedStatement2.close();
 		    }
-		    connection.close();
+		    }
+		    return "success";
 		
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
@@ -114,7 +116,7 @@ public class ExcelToTable extends BaseService {
 		} catch (SQLException e) {
 		    e.printStackTrace();
 		}
-    	return "success";
+    	return "fail";
     }
     
     private static String quoteIdentifier(String name) {

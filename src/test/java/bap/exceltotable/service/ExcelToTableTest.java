@@ -31,22 +31,33 @@ public class ExcelToTableTest {
         }
     }
 
-    @Test
-    public void importsWorkbookIntoNewTable() throws Exception {
-        drop("XueShengMingDan");
-        File file = folder.newFile("学生名单.xlsx");
+    private File write(String name, Object[][] cells) throws Exception {
+        File file = folder.newFile(name);
         try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
-            Object[][] cells = {{"姓名", "年龄", "备`注"}, {"张三", 18.0, "班长"}, {"李四", "20", "x"}};
             XSSFSheet sheet = workbook.createSheet();
             for (int i = 0; i < cells.length; i++) {
+                if (cells[i] == null) continue;
                 Row row = sheet.createRow(i);
-                for (int j = 0; j < 3; j++) {
+                for (int j = 0; j < cells[i].length; j++) {
                     if (cells[i][j] instanceof Double) row.createCell(j).setCellValue((Double) cells[i][j]);
-                    else row.createCell(j).setCellValue((String) cells[i][j]);
+                    else if (cells[i][j] != null) row.createCell(j).setCellValue((String) cells[i][j]);
                 }
             }
             workbook.write(out);
         }
+        return file;
+    }
+
+    private static int connections(Connection c) throws SQLException {
+        ResultSet rs = c.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+        rs.next();
+        return rs.getInt(2);
+    }
+
+    @Test
+    public void importsWorkbookIntoNewTable() throws Exception {
+        drop("XueShengMingDan");
+        File file = write("学生名单.xlsx", new Object[][] {{"姓名", "年龄", "备`注"}, {"张三", 18.0, "班长"}, null, {"李四", "20", null}});
 
         assertEquals("success", service.createTableAndInsert(file.getPath()));
 
@@ -55,7 +66,7 @@ public class ExcelToTableTest {
             String[] columns = {"ID", "XingMing", "NianLing", "Bei`Zhu"};
             assertEquals(4, rs.getMetaData().getColumnCount());
             for (int i = 0; i < 4; i++) assertEquals(columns[i], rs.getMetaData().getColumnName(i + 1));
-            for (String[] expected : new String[][] {{"张三", "18.0", "班长"}, {"李四", "20", "x"}}) {
+            for (String[] expected : new String[][] {{"张三", "18.0", "班长"}, {"李四", "20", ""}}) {
                 assertTrue(rs.next());
                 assertTrue(rs.getString(1).matches("[0-9a-f]{32}"));
                 assertArrayEquals(expected, new String[] {rs.getString(2), rs.getString(3), rs.getString(4)});
@@ -78,13 +89,24 @@ public class ExcelToTableTest {
         PrintStream old = System.err;
         System.setErr(new PrintStream(err, true, "UTF-8"));
         try {
-            service.createTableAndInsert(path);
+            assertEquals("fail", service.createTableAndInsert(path));
         } finally {
             System.setErr(old);
         }
         assertTrue(err.toString("UTF-8").contains("FileNotFoundException: " + path));
         try (Connection c = JDBCConnector.getContextConn()) {
             assertFalse(c.getMetaData().getTables("exceltotable", null, "BuCunZai", null).next());
+        }
+    }
+
+    @Test
+    public void failedCreateIsReportedAndClosesConnection() throws Exception {
+        File file = write("重复.xlsx", new Object[][] {{"姓名", "姓名"}});
+        try (Connection c = JDBCConnector.getContextConn()) {
+            int before = connections(c);
+            assertEquals("fail", service.createTableAndInsert(file.getPath()));
+            Thread.sleep(100);
+            assertTrue(connections(c) <= before);
         }
     }
 }
