@@ -32,11 +32,11 @@ public class ExcelToTable extends BaseService {
 	public String createTableAndInsert(String filepath) {
 	   try (InputStream is = new FileInputStream(filepath );
 		    XSSFWorkbook  workbook = new XSSFWorkbook(is)) {
-		    XSSFSheet hssfSheet = workbook.getSheetAt(0);	//取第一张表
+		    XSSFSheet sheet = workbook.getSheetAt(0);	//取第一张表
 	
-		    int firstRowNum = hssfSheet.getFirstRowNum();
-		    int lastRowNum = hssfSheet.getLastRowNum();
-		    Row row = hssfSheet   //取出数据表头部数据
+		    int firstRowNum = sheet.getFirstRowNum();
+		    int lastRowNum = sheet.getLastRowNum();
+		    Row row = sheet   //取出数据表头部数据
 		            .getRow(firstRowNum);
 		    int firstCellNum = row.getFirstCellNum();
 		    int lastCellNum = row.getLastCellNum();
@@ -77,7 +77,7 @@ public class ExcelToTable extends BaseService {
 		        String uuid=UUID.randomUUID().toString().replaceAll("-","");
 		        valuesql+="?,";
 		        values.add(uuid);
-		        Row row2 = hssfSheet.getRow(i);	//行
+		        Row row2 = sheet.getRow(i);	//行
 		        if (row2 == null) continue;
 		        for (int j=firstCellNum;j < lastCellNum; j++) {
 				    // Cells are forced to string type so numeric cells are read as text.
